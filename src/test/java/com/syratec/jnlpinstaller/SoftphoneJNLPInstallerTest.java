@@ -22,7 +22,7 @@ public class SoftphoneJNLPInstallerTest {
 
     private static final String REGSVR32 = "/../../../stubs/regsvr32";
 
-    private final File appData = new File("target/test-appdata").getAbsoluteFile();
+    private final File appData = new File("target/test app data").getAbsoluteFile();
     private final File dest = new File(appData, "softphone-1.0");
     private final File registry = new File("target/test-regsvr32.list").getAbsoluteFile();
     private final Map<String, String> props = new HashMap<String, String>();

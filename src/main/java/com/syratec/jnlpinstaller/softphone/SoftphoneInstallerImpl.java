@@ -84,7 +84,8 @@ public class SoftphoneInstallerImpl implements Installable {
             String ocxFile = "\"" + destDir + REG_FILE + "\"";
             String uninstall_cmd_part = isAdmin() ? UNINST_COMMAND_ADMIN
                     : UNINST_COMMAND;
-            String uninstall_cmd = destDir + uninstall_cmd_part;
+            String uninstall_cmd = "\"" + destDir
+                    + uninstall_cmd_part.replaceFirst(" ", "\" ");
             if (InstallUtils.isAlreadyInstalled(EXTENSION_FILE, destDir)) {
                 log("Unregistering ...");
                 InstallUtils.registerOCX(uninstall_cmd, ocxFile,
