@@ -53,6 +53,7 @@ public class SoftphoneJNLPInstallerTest {
         builder.environment().put("REGSVR32_REGISTRY", registry.getPath());
         int exit = builder.start().waitFor();
         output = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        System.out.print(output);
         assertEquals(output, exit == 0, output.contains("client: installSucceeded(false)"));
         return exit == 0;
     }
@@ -67,7 +68,7 @@ public class SoftphoneJNLPInstallerTest {
 
     @Test
     public void installUnpacksThePayloadAndRegistersTheOcx() throws Exception {
-        assertTrue(output, run("install"));
+        assertTrue(run("install"));
         for (String status : new String[] {"Checking installed softphone ...", "Deleting old data ...",
                 "Extracting archive ...", "Extracting file from archive ...", "Registering ...", "Completed."}) {
             assertTrue(output, output.contains("client status: " + status + "\n"));
@@ -75,7 +76,7 @@ public class SoftphoneJNLPInstallerTest {
         assertTrue(new File(dest, "phone.ocx").isFile());
         assertEquals(ocx(), registered());
 
-        assertTrue(output, run("anything"));
+        assertTrue(run("anything"));
         assertFalse(output, output.contains("Extracting archive ..."));
         assertTrue(output, output.contains("client status: Registering ..."));
         assertEquals(ocx(), registered());
@@ -83,12 +84,12 @@ public class SoftphoneJNLPInstallerTest {
 
     @Test
     public void uninstallUnregistersTheOcxAndDeletesTheFolders() throws Exception {
-        assertTrue(output, run("uninstall"));
+        assertTrue(run("uninstall"));
         assertFalse(appData.exists());
         assertEquals("", registered());
 
-        assertTrue(output, run("install"));
-        assertTrue(output, run("UNINSTALL"));
+        assertTrue(run("install"));
+        assertTrue(run("UNINSTALL"));
         assertEquals("", registered());
         assertFalse(dest.exists());
     }
@@ -96,14 +97,14 @@ public class SoftphoneJNLPInstallerTest {
     @Test
     public void failuresAreReportedAndLeaveNothingInstalled() throws Exception {
         props.remove("five9.xten.regfile");
-        assertFalse(output, run("install"));
+        assertFalse(run("install"));
         assertTrue(output, output.contains("client: installFailed()"));
         assertFalse(appData.exists());
 
         props.put("five9.xten.regfile", "/phone.ocx");
         props.put("five9.xten.regcmd", "/missing-regsvr32 /s");
         props.put("five9.xten.regcmd_adm", "/missing-regsvr32 /s");
-        assertFalse(output, run("install"));
+        assertFalse(run("install"));
         assertTrue(output, output.contains("client: installFailed()"));
         assertFalse(dest.exists());
     }
