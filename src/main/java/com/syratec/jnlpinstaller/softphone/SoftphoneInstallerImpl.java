@@ -85,7 +85,7 @@ public class SoftphoneInstallerImpl implements Installable {
             String uninstall_cmd_part = isAdmin() ? UNINST_COMMAND_ADMIN
                     : UNINST_COMMAND;
             String uninstall_cmd = "\"" + destDir
-                    + uninstall_cmd_part.replaceFirst(" ", "\" ");
+                    + uninstall_cmd_part.replaceFirst(" |$", "\"$0");
             if (InstallUtils.isAlreadyInstalled(EXTENSION_FILE, destDir)) {
                 log("Unregistering ...");
                 InstallUtils.registerOCX(uninstall_cmd, ocxFile,
@@ -112,10 +112,11 @@ public class SoftphoneInstallerImpl implements Installable {
         String ocxFile = "\"" + destDir + REG_FILE + "\"";
         String install_cmd_part = isAdmin() ? INST_COMMAND_ADMIN
                 : INST_COMMAND;
-        // The first space in the command part ends the program name, and a closing quote is placed
-        // there. For example, destDir "C:\a b" with part "\x.exe /s" gives "C:\a b\x.exe" /s.
+        // The first space in the command part, or its end, ends the program name, and a closing
+        // quote is placed there. For example, destDir "C:\a b" with part "\x.exe /s" gives
+        // "C:\a b\x.exe" /s.
         String install_cmd = "\"" + destDir
-                + install_cmd_part.replaceFirst(" ", "\" ");
+                + install_cmd_part.replaceFirst(" |$", "\"$0");
 
         log("Install command: " + install_cmd);
         // Extraction is skipped if the jar is already present, but registration runs every time.
